@@ -84,7 +84,7 @@ public final class ErrorMessage {
      * @return The international string.
      */
     public String getMessage() {
-        return m_i18nString.getMessage();
+        return getMessage(Locale.getDefault());
     }
 
     /**
