@@ -91,8 +91,7 @@ public final class I18NString {
     }
 
     public String getMessage() {
-        final Locale defaultLocale = Locale.getDefault();
-        return this.getMessage(defaultLocale);
+        return this.getMessage(Locale.getDefault());
     }
 
     public String getMessage(Locale lc) {
@@ -120,8 +119,7 @@ public final class I18NString {
         
         //1.Preference: Search in prioritized resource files
         //2.Preference: Search in the given resource file
-        String result = getMessage(resourceFile, lc, cl, m_messageID);
-        return result;
+        return getMessage(resourceFile, lc, cl, m_messageID);
     }
 
     private String getMessage(String resourceFile, Locale lc, ClassLoader cl, String messageID) {
@@ -193,8 +191,7 @@ public final class I18NString {
     }
 
     public String getMessageExplanation() {
-        final Locale defaultLocale = Locale.getDefault();
-        return this.getMessageExplanation(defaultLocale);
+        return this.getMessageExplanation(Locale.getDefault());
     }
 
     public String getMessageExplanation(Locale lc) {
@@ -219,14 +216,11 @@ public final class I18NString {
     }
 
     public String getMessageExplanation(String resourceFile, Locale lc, ClassLoader cl) {
-        String explanationID = this.getMessageExplanationID();
-        String result = this.getMessage(resourceFile, lc, cl, explanationID);
-        return result;
+        return this.getMessage(resourceFile, lc, cl, this.getMessageExplanationID());
     }
 
     public String getMessageAction() {
-        final Locale defaultLocale = Locale.getDefault();
-        return this.getMessageAction(defaultLocale);
+        return this.getMessageAction(Locale.getDefault());
     }
 
     public String getMessageAction(Locale lc) {
@@ -251,9 +245,7 @@ public final class I18NString {
     }
 
     public String getMessageAction(String resourceFile, Locale lc, ClassLoader cl) {
-        String actionID = this.getMessageActionID();
-        String result = this.getMessage(resourceFile, lc, cl, actionID);
-        return result;
+        return this.getMessage(resourceFile, lc, cl, this.getMessageActionID());
     }
         
     public String getMessageID() {
@@ -277,8 +269,7 @@ public final class I18NString {
     }
 
     public String getResourceFile() {
-        final Locale defaultLocale = Locale.getDefault();
-        return this.getResourceFile(defaultLocale);
+        return this.getResourceFile(Locale.getDefault());
     }
 
     public String getResourceFile(Locale lc) {
