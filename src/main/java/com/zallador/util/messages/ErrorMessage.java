@@ -93,14 +93,11 @@ public final class ErrorMessage {
      * @return The international string.
      */
     public String getMessage(Locale lc) {
-       // wrap the message ID and text into the error message pattern
-       String messageID = m_i18nString.getMessageID();
-       String message = m_i18nString.getMessage(lc);
+        // wrap the message ID and text into the error message pattern
+        String messageID = m_i18nString.getMessageID();
+        String message = m_i18nString.getMessage(lc);
 
-       I18NString i18nString = new I18NString(errorMessageID, messageID, message);
-       String result = i18nString.getMessage(lc);
-
-       return result;
+        return new I18NString(errorMessageID, messageID, message).getMessage(lc);
     }
 
     /**
