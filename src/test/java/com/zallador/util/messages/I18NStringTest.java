@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Tests of the I18NString jobs.  Prefix TSTAA is mapped at run time to the bundle tst.Msgs, and prefix TSTPM
+ * Tests of I18NString.  Prefix TSTAA is mapped at run time to the bundle tst.Msgs, and prefix TSTPM
  * by the test copy of the product's prefix map.  The debug mode and the maps are shared by every test.
  */
 public class I18NStringTest {
